@@ -35,7 +35,7 @@ public class AppLaunch {
 			UnityPlayer.UnitySendMessage("AppLauncherEvent", "OnError", "Facebook not installed.");
 			if (redirectToAppStoreIfNotInstalled)
 			{
-				AppLaunch.InstallFromPlayStore(a, "fb://profile");
+				AppLaunch.InstallFromPlayStore(a, "com.facebook.katana");
 			}
 		}
 	}
