@@ -227,10 +227,9 @@ public class AppLaunch {
 		try {
 			  Intent waIntent = new Intent(Intent.ACTION_SEND);
 			  waIntent.setType("text/plain");
-			  String text = message;
 			  a.getPackageManager().getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA); 
 			  waIntent.setPackage("com.whatsapp");
-			  waIntent.putExtra(Intent.EXTRA_TEXT, text);
+			  waIntent.putExtra(Intent.EXTRA_TEXT, message);
 			  // setPackage limits the chooser to WhatsApp's own share targets.
 			  a.startActivity(Intent.createChooser(waIntent, "Share with"));
 			  UnityPlayer.UnitySendMessage("AppLauncherEvent", "OnSuccess", "WhatsApp Launched.");
